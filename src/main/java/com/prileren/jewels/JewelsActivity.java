@@ -82,7 +82,7 @@ public class JewelsActivity extends BaseActivity implements Handler.Callback,
 	public JewelsActivity() {
 		appContext = this;
 		for (int i = 0; i < 20; i++) {
-			if (VerConfig.isEnglish) {
+			if (VerConfig.frozenVersion == VerConfig.FROZEN_VERSION.VER_ENGLISH) {
 				messages[i] = englishMessages[i];
 			} else {
 				messages[i] = chineseMessages[i];
@@ -123,6 +123,7 @@ public class JewelsActivity extends BaseActivity implements Handler.Callback,
 	}
 
 	private void showText(String text) {
+		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 	}
 
 	private void openMarketRating() {
@@ -291,6 +292,7 @@ public class JewelsActivity extends BaseActivity implements Handler.Callback,
 		initialize(new JewelsGame(this), cfg);
 
 		initMessageHandler();
+		billingHelper = new IabHelper(this, this);
 
 		// After 30 s, exit unless the verification or test check passes
 		delayHandler = new Handler();
@@ -393,7 +395,7 @@ public class JewelsActivity extends BaseActivity implements Handler.Callback,
 			addHyper(2);
 			break;
 		case 16:
-			if (VerConfig.version == VerConfig.FROZEN_VERSION.VER_CMGC) {
+			if (VerConfig.frozenVersion == VerConfig.FROZEN_VERSION.VER_CMGC) {
 				addItem(0, 1);
 			} else {
 				addItem(0, 4);

@@ -34,6 +34,9 @@ public class VerConfig {
     public static boolean operatorExtra = false;
     public static boolean telecomOnly = false;
     public static boolean exitGiftEnabled = true; //退出界面礼物
+    public static boolean exitCheckEnabled = true; // licence check 30 s after start
+    public static boolean effectsEnabled = true;
+    public static boolean inGameMode = false; // true while a level is played
 
     public static void init(Context context) {
         loadFrozenVersion(context);

@@ -1,0 +1,6 @@
+package com.microgame.activity;
+
+import com.badlogic.gdx.backends.android.AndroidApplication;
+
+public class BaseActivity extends AndroidApplication {
+}
