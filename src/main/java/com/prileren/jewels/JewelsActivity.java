@@ -504,18 +504,18 @@ public class JewelsActivity extends BaseActivity implements Handler.Callback,
 	/**
 	 * Adds to the hyper count stored in the shared preferences.
 	 * 
-	 * @param addper
+	 * @param amount
 	 */
-	public static void addHyper(int addper) {
-		int nper = getHyperCount();
-		nper += addper;// 获得 score 并累积
+	public static void addHyper(int amount) {
+		int count = getHyperCount();
+		count += amount;// 获得 score 并累积
 		String serial = getDeviceSerial();
 
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(JewelsActivity.appContext);
 		SharedPreferences.Editor editor = prefs.edit();
-		if (nper > 0) {
-			editor.putInt(serial + "#a", nper);
+		if (count > 0) {
+			editor.putInt(serial + "#a", count);
 		} else {
 			editor.remove(serial + "#a");
 		}
@@ -555,31 +555,31 @@ public class JewelsActivity extends BaseActivity implements Handler.Callback,
 	 * Adds to the count of an item stored in the shared preferences.
 	 * 
 	 * @param item
-	 * @param addper
+	 * @param amount
 	 */
-	public static void addItem(int item, int addper) {
-		String KEY = getKeySuffix(item);
-		int nper = getItemCount(KEY);
-		nper += addper;// 获得 score 并累积
+	public static void addItem(int item, int amount) {
+		String key = getKeySuffix(item);
+		int count = getItemCount(key);
+		count += amount;// 获得 score 并累积
 		String serial = getDeviceSerial();
 
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(JewelsActivity.appContext);
 		SharedPreferences.Editor editor = prefs.edit();
-		if (nper > 0) {
-			editor.putInt(serial + KEY, nper);
+		if (count > 0) {
+			editor.putInt(serial + key, count);
 		} else {
-			editor.remove(serial + KEY);
+			editor.remove(serial + key);
 		}
 		editor.commit();
-		JewelsGame.refreshItemCount(KEY);
+		JewelsGame.refreshItemCount(key);
 	}
 
-	public static int getItemCount(String KEY) {
+	public static int getItemCount(String key) {
 		String serial = getDeviceSerial();
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(getContext());
-		return settings.getInt(serial + KEY, 0);
+		return settings.getInt(serial + key, 0);
 	}
 
 	public static int getHyperCount() {
