@@ -426,9 +426,9 @@ public class JewelsActivity extends BaseActivity implements Handler.Callback,
 	}
 
 	public static void triggerEffect(int what) {
-		if (VerConfig.effectsEnabled == true) {
+		if (VerConfig.effectsEnabled) {
 			notifyEffect(what);
-		} else if (VerConfig.inGameMode == true) {
+		} else if (VerConfig.inGameMode) {
 			GameController.getInstance().refresh();
 		}
 	}
@@ -586,7 +586,6 @@ public class JewelsActivity extends BaseActivity implements Handler.Callback,
 		// 根据设备的 Serial 做存储前缀
 		String serial = getDeviceSerial();
 
-		PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(getContext());
 		return settings.getInt(serial + "#a", 0);
