@@ -14,7 +14,7 @@ public class OfferPanel extends Group {
 	public OfferPanel(SaveData data) {
 		boolean[] bought = { data.firstOfferBought, data.secondOfferBought, data.thirdOfferBought };
 		offerButtons = new Button[3];
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < offerButtons.length; i++) {
 			offerButtons[i] = new Button();
 			offerButtons[i].setBounds(20, 20 + i * 100, 200, 80);
 			if (!bought[i]) {
